@@ -1,0 +1,28 @@
+package com.example.aiagent
+
+import androidx.compose.runtime.MutableState
+import java.io.File
+import kotlinx.coroutines.launch
+
+class CreateItemAction(
+    private val scope: kotlinx.coroutines.CoroutineScope,
+    private val createName: MutableState<String>,
+    private val isFolder: MutableState<Boolean>,
+    private val currentDir: MutableState<File>,
+    private val showCreateDialog: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // A blank or whitespace-only name does nothing and leaves the dialog open.
+        if (createName.value.isNotBlank()) {
+            // Creation runs in the background; the dialog closes without waiting for it, and
+            // failures are not reported here.
+            scope.launch {
+                if (isFolder.value) FileManager.createFolder(currentDir.value, createName.value)
+                else FileManager.createFile(currentDir.value, createName.value)
+            }
+            // The name is read before reset, since the launched block reads it later.
+            createName.value = LiveLiterals.MainActivityKt.createNameReset
+            showCreateDialog.value = LiveLiterals.MainActivityKt.showCreateDialogReset
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.example.aiagent
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Text-change callback that writes each keystroke into the create-name state, replacing the
+ * previous value.
+ */
+internal class CreateNameCallback(
+    private val createName: MutableState<String>
+) : Function1<String, Unit> {
+    override fun invoke(p0: String) {
+        createName.value = p0
+    }
+}

@@ -1,0 +1,14 @@
+package com.example.aiagent
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Text-change callback that writes each keystroke into the edit-name state.
+ */
+internal class EditNameCallback(
+    private val editName: MutableState<String>
+) : Function1<String, Unit> {
+    override fun invoke(p0: String) {
+        editName.value = p0
+    }
+}
