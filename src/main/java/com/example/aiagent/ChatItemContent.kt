@@ -16,9 +16,9 @@ import androidx.compose.ui.unit.dp
  */
 internal class ChatItemContent(
     private val items: List<Message>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

@@ -15,6 +15,8 @@ internal suspend fun sendChatMessage(
     searchMode: MutableState<Boolean>,
     isLoading: MutableState<Boolean>,
 ) {
+    // The question as sent to the model; web search puts its result in front of it
+    var query = userMsg
     // Optional web search before asking the model
     if (chatScreenSearchMode(searchMode) && !searchBaseUrl.isBlank()) {
         // Search runs only when search mode is on and a non-blank base URL is given.
@@ -26,6 +28,7 @@ internal suspend fun sendChatMessage(
             ) && !searchResult.contains(LiveLiterals.MainActivityKt.searchErrorMarker)
         ) {
             val finalQuery = LiveLiterals.MainActivityKt.searchResultPrefix + searchResult + LiveLiterals.MainActivityKt.searchResultSuffix + userMsg
+            query = finalQuery
         }
     }
 
@@ -42,13 +45,15 @@ internal suspend fun sendChatMessage(
     // The history follows any leading message, so the model sees it first. Messages itself is not
     // modified here.
     allMessages.addAll(messages)
+    // Only the request carries the search result; the shown history keeps what was typed.
+    allMessages[allMessages.lastIndex] = allMessages.last().copy(content = query)
 
     val reply =
-        AiService.chat(
+        chat(
             activeProvider.baseUrl,
+            allMessages,
             activeProvider.apiKey,
             activeModel.name,
-            allMessages,
         )
     messages.add(Message(LiveLiterals.MainActivityKt.assistantRole, reply))
     setChatScreenLoading(isLoading, LiveLiterals.MainActivityKt.loadingDoneFlag)

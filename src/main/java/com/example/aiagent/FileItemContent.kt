@@ -31,7 +31,7 @@ class FileItemContent(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val currentDir: MutableState<File>,
     private val context: android.content.Context,
-    private val messages: List<String>,
+    private val messages: MutableList<Message>,
     private val fileContent: MutableState<String>,
     private val showContent: MutableState<Boolean>,
 ) {
@@ -46,7 +46,7 @@ class FileItemContent(
             Modifier
                 .fillMaxWidth()
                 .clickable(
-                    onClick = OpenFileClick(file, scope, currentDir, context, messages, fileContent, showContent)
+                    onClick = FileEntryClick(file, scope, currentDir, context, messages, fileContent, showContent)
                 )
                 .padding(LiveLiterals.MainActivityKt.itemPaddingDp.dp),
             verticalAlignment = Alignment.CenterVertically,

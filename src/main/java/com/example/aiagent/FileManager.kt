@@ -5,6 +5,7 @@ import android.os.Environment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
+import java.util.Locale
 
 object FileManager {
     fun listFiles(dir: File): List<File> {
@@ -39,6 +40,13 @@ object FileManager {
     }
 
     fun getParent(dir: File) = dir.parentFile
+
+    fun formatFileSize(bytes: Long): String = when {
+        bytes < 1024 -> "$bytes B"
+        bytes < 1024 * 1024 -> String.format(Locale.ROOT, "%.1f KB", bytes / 1024.0)
+        bytes < 1024L * 1024 * 1024 -> String.format(Locale.ROOT, "%.1f MB", bytes / (1024.0 * 1024))
+        else -> String.format(Locale.ROOT, "%.1f GB", bytes / (1024.0 * 1024 * 1024))
+    }
 
     // 寫入檔案時自動備份
     suspend fun writeFileWithBackup(file: File, content: String): Boolean = withContext(Dispatchers.IO) {

@@ -36,11 +36,14 @@ import java.io.File
 
 class MainActivity : ComponentActivity(), ComponentCallbacks2 {
 
-    private lateinit var dataStoreManager: DataStoreManager
+    lateinit var dataStoreManager: DataStoreManager
     private var searchBaseUrl by mutableStateOf("https://quark.sm.cn/s?q=")
 
+    // Set by MainContent to its Settings workspace handler, so a picked folder updates the screens
+    internal var workspacePathChanged: (String) -> Unit = {}
+
     // 目录选择器
-    private val directoryPickerLauncher: ActivityResultLauncher<Intent> =
+    val directoryPickerLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
             // A result without a data URI is ignored with no message.
@@ -92,7 +95,7 @@ class MainActivity : ComponentActivity(), ComponentCallbacks2 {
             // This state starts from the searchBaseUrl field; later DataStore values update only
             // the state, not the field.
             val searchBaseUrlState = remember { mutableStateOf(searchBaseUrl) }
-            val activity: ComponentActivity = this@MainActivity
+            val activity = this@MainActivity
             // 恢复已保存的工作区并加载配置
             LaunchedEffect(Unit) {
                 val savedPath = dataStoreManager.workspacePath.first()
@@ -155,6 +158,11 @@ class MainActivity : ComponentActivity(), ComponentCallbacks2 {
                 )
             }
         }
+    }
+
+    @JvmName("updateSearchBaseUrl")
+    fun setSearchBaseUrl(url: String) {
+        searchBaseUrl = url
     }
 
     private fun handleGlobalException(throwable: Throwable) {
@@ -253,7 +261,8 @@ class MainActivity : ComponentActivity(), ComponentCallbacks2 {
                     if (cursor.moveToFirst()) {
                         val nameIndex = cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)
                         val name = cursor.getString(nameIndex)
-                        return LiveLiterals.MainActivityKt.displayNameFallback()
+                        // The picked folder is taken by its display name under the storage root.
+                        return if (name.isNullOrBlank()) LiveLiterals.MainActivityKt.displayNameFallback() else File(Environment.getExternalStorageDirectory(), name).absolutePath
                     }
                 }
             }

@@ -17,7 +17,7 @@ internal class OnCreateScaffoldContent(
   private val providers: MutableState<List<ProviderConfig>>,
   private val activeModelId: MutableState<String>,
   private val searchBaseUrlState: MutableState<String>,
-  private val workspace: MutableState<File>,
+  private val workspace: MutableState<File?>,
   private val workspacePath: MutableState<String>
 ) {
   @Composable
@@ -30,10 +30,9 @@ internal class OnCreateScaffoldContent(
     // The tab order fixes the index that selectedTab holds, so reordering these entries changes
     // which content each index shows.
     val tabs = listOf<String>(tab0(), tab1(), tab2(), tab3())
-    // Messages live in this composition, so they are cleared whenever the screen leaves it; the
-    // list takes Any, so entries carry no type guarantee.
+    // Messages live in this composition, so they are cleared whenever the screen leaves it.
     val messages = remember(
-      calculation = { mutableStateListOf<Any>() },
+      calculation = { mutableStateListOf<Message>() },
     )
     // The same selectedTab state drives both the tab bar and the content, so a tap in the bar
     // switches the displayed tab.
@@ -41,7 +40,7 @@ internal class OnCreateScaffoldContent(
       bottomBar = @Composable {
         MainActivityTabs(tabs, selectedTab)
       },
-      content = MainActivityContent(messages, context, activity, isLoading, selectedTab, providers, activeModelId, searchBaseUrlState, workspace, workspacePath),
+      content = { ScaffoldContent(messages, context, activity, isLoading, selectedTab, providers, activeModelId, searchBaseUrlState, workspace, workspacePath)(it) },
     )
   }
 }

@@ -56,7 +56,7 @@ class ScaffoldContent(
                     ChatScreen(
                         providers = providers.value,
                         selectedModelId = activeModelId.value,
-                        onModelSelected = ChatModelSelected(activity, activeModelId),
+                        onModelSelected = ActiveModelSwitchHandler(activity, activeModelId),
                         messages = messages,
                         searchBaseUrl = searchBaseUrlState.value,
                     )
@@ -77,15 +77,15 @@ class ScaffoldContent(
                     // edits visible to Chat and Files on the next recomposition.
                     SettingsScreen(
                         providers = providers.value,
-                        onProvidersChanged = SettingsProvidersChanged(activity, providers),
+                        onProvidersChanged = ProvidersChangeHandler(activity, providers),
                         activeModelId = activeModelId.value,
-                        onModelChanged = SettingsModelChanged(activity, activeModelId),
+                        onModelChanged = ActiveModelSaveHandler(activity, activeModelId),
                         workspacePath = workspacePath.value,
-                        onWorkspacePathChanged = SettingsWorkspacePathChanged(activity, workspacePath, context, workspace),
-                        onBack = SettingsBackClicked(activity),
-                        onResetData = SettingsResetClicked(activity, providers),
+                        onWorkspacePathChanged = WorkspacePathChangeHandler(activity, workspacePath, context, workspace),
+                        onBack = OpenDirectoryPickerAction(activity),
+                        onResetData = ProvidersRestoreAction(activity, providers),
                         searchBaseUrl = searchBaseUrlState.value,
-                        onSearchUrlChanged = SettingsSearchUrlChanged(activity, searchBaseUrlState),
+                        onSearchUrlChanged = SearchBaseUrlListener(activity, searchBaseUrlState),
                     )
                 }
             }
