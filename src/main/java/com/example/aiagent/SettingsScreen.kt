@@ -19,11 +19,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
 @Composable
@@ -75,7 +76,8 @@ private fun ProviderCard(
     onDelete: () -> Unit,
 ) {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
+    // Fetching and testing go on when the tab is left, like the other settings work.
+    val scope = LocalLifecycleOwner.current.lifecycleScope
     val showEditDialog = remember { mutableStateOf(false) }
     val showAddModelDialog = remember { mutableStateOf(false) }
     val editName = remember(provider) { mutableStateOf(provider.name) }

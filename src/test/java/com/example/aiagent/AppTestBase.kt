@@ -3,12 +3,14 @@ package com.example.aiagent
 import android.app.Application
 import android.os.Environment
 import android.os.Looper
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -21,6 +23,7 @@ import org.json.JSONObject
 import org.junit.Rule
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 
 /** Launches MainActivity as the app does and waits on its screens. */
 abstract class AppTestBase {
@@ -60,10 +63,17 @@ abstract class AppTestBase {
         return a
     }
 
-    fun waitFor(text: String, substring: Boolean = false) = rule.waitUntil(10_000) {
+    fun await(condition: () -> Boolean) = rule.waitUntil(10_000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+        condition()
     }
 
+    fun waitFor(text: String, substring: Boolean = false) =
+        await { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
     fun click(text: String) = rule.onNodeWithText(text).performClick()
+
+    fun scrollTo(text: String) = rule.onNode(hasScrollAction()).performScrollToNode(hasText(text))
+
+    fun waitForToast(text: String) = await { ShadowToast.getTextOfLatestToast() == text }
 }
