@@ -20,13 +20,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.compose.LocalLifecycleOwner
-import androidx.lifecycle.lifecycleScope
 import java.io.File
 
 fun setFileCurrentDir(currentDir: MutableState<File>, dir: File) {
@@ -45,8 +44,7 @@ fun setFileShowContent(showContent: MutableState<Boolean>, show: Boolean) {
 @Composable
 fun FileScreen(workspaceDir: File, messages: SnapshotStateList<Message>) {
     val context = LocalContext.current
-    // File work and APK analyses go on when the tab is left, so their messages reach the chat.
-    val scope = LocalLifecycleOwner.current.lifecycleScope
+    val scope = rememberCoroutineScope()
     val currentDir = remember(workspaceDir) { mutableStateOf(workspaceDir) }
     val fileContent = remember { mutableStateOf("") }
     val showContent = remember { mutableStateOf(false) }

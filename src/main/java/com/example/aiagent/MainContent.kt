@@ -6,7 +6,6 @@ import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -33,12 +32,9 @@ fun MainContent(
     OnCreateScaffoldContent(context, activity, isLoading, providersState, activeModel, searchBaseUrlState, workspace, workspacePath)()
 }
 
+/** A state that screens may set, started anew whenever MainActivity's value changes. */
 @Composable
-private fun <T> followed(value: T): MutableState<T> {
-    val state = remember { mutableStateOf(value) }
-    LaunchedEffect(value) { state.value = value }
-    return state
-}
+private fun <T> followed(value: T): MutableState<T> = remember(value) { mutableStateOf(value) }
 
 /** The bottom tab bar; a tap selects the tab. */
 @Composable

@@ -20,6 +20,7 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Rule
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
@@ -55,6 +56,11 @@ abstract class AppTestBase {
         ShadowEnvironment.addExternalDir("emulated")
         scenario = ActivityScenario.launch(MainActivity::class.java)
         waitFor("联网搜索")
+    }
+
+    // An activity left open keeps its compositions running into the next test.
+    @After fun closeActivity() {
+        if (::scenario.isInitialized) scenario.close()
     }
 
     fun activity(): MainActivity {
