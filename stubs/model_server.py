@@ -35,8 +35,18 @@ class Handler(BaseHTTPRequestHandler):
             return self.send_json(200, {"data": [{"id": m, "object": "model"} for m in MODELS]})
         self.send_json(404, {"error": "not found: " + self.path})
 
+    def read_body(self):
+        if self.headers.get("Transfer-Encoding", "").lower() != "chunked":
+            return self.rfile.read(int(self.headers.get("Content-Length", 0)))
+        data = b""  # the app streams its JSON body in chunks
+        while size := int(self.rfile.readline().split(b";")[0], 16):
+            data += self.rfile.read(size)
+            self.rfile.readline()
+        self.rfile.readline()
+        return data
+
     def do_POST(self):
-        body = json.loads(self.rfile.read(int(self.headers.get("Content-Length", 0))) or b"{}")
+        body = json.loads(self.read_body() or b"{}")
         if not self.has_key():
             return self.send_json(401, {"error": "missing api key"})
         messages = body.get("messages", [])
