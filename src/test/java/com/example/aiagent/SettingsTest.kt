@@ -118,33 +118,31 @@ class SettingsTest : AppTestBase() {
         scrollTo("应用目录")
         type("工作目录", typed.absolutePath)
         click("应用目录")
-        await { runBlocking { store.workspacePath.first() } == typed.absolutePath }
+        await { runBlocking { store.workspacePath.first() } == typed.absolutePath && typed.isDirectory }
         click("文件")
         waitFor(typed.absolutePath)
-        assertTrue(typed.isDirectory)
 
         click("设置")
         scrollTo("选择目录")
+        val nameless = Uri.parse("content://docs/tree/none")
+        shadowOf(app.contentResolver).setCursor(nameless, RoboCursor())
+        click("选择目录")
+        val first = shadowOf(activity()).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, first.action)
+        shadowOf(activity()).receiveResult(first, Activity.RESULT_OK, Intent().setData(nameless))
+        waitForToast("获取目录路径失败，请手动输入")
+
         val picked = Uri.parse("content://docs/tree/primary%3APicked")
         shadowOf(app.contentResolver).setCursor(picked, RoboCursor().apply {
             setColumnNames(listOf(OpenableColumns.DISPLAY_NAME))
             setResults(arrayOf(arrayOf("Picked")))
         })
         click("选择目录")
-        val request = shadowOf(activity()).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, request.intent.action)
-        shadowOf(activity()).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picked))
+        val request = shadowOf(activity()).nextStartedActivityForResult.intent
+        shadowOf(activity()).receiveResult(request, Activity.RESULT_OK, Intent().setData(picked))
         val pickedDir = File(android.os.Environment.getExternalStorageDirectory(), "Picked")
         waitFor(pickedDir.absolutePath)
-        await { runBlocking { store.workspacePath.first() } == pickedDir.absolutePath }
-        assertTrue(pickedDir.isDirectory)
-
-        val nameless = Uri.parse("content://docs/tree/none")
-        shadowOf(app.contentResolver).setCursor(nameless, RoboCursor())
-        click("选择目录")
-        val again = shadowOf(activity()).nextStartedActivityForResult.intent
-        shadowOf(activity()).receiveResult(again, Activity.RESULT_OK, Intent().setData(nameless))
-        waitForToast("获取目录路径失败，请手动输入")
+        await { runBlocking { store.workspacePath.first() } == pickedDir.absolutePath && pickedDir.isDirectory }
     }
 
     @Test fun searchUrlIsStoredWithTheEngineKeptAndUsedBySearch() {
