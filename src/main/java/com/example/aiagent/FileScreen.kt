@@ -20,12 +20,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import java.io.File
 
 fun setFileCurrentDir(currentDir: MutableState<File>, dir: File) {
@@ -44,7 +45,8 @@ fun setFileShowContent(showContent: MutableState<Boolean>, show: Boolean) {
 @Composable
 fun FileScreen(workspaceDir: File, messages: SnapshotStateList<Message>) {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
+    // The activity's scope, so an analysis or a read still ends after the user leaves the tab.
+    val scope = LocalLifecycleOwner.current.lifecycleScope
     val currentDir = remember(workspaceDir) { mutableStateOf(workspaceDir) }
     val fileContent = remember { mutableStateOf("") }
     val showContent = remember { mutableStateOf(false) }

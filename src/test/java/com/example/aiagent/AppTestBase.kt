@@ -58,9 +58,12 @@ abstract class AppTestBase {
         waitFor("联网搜索")
     }
 
-    // An activity left open keeps its compositions running into the next test.
+    // An activity left open keeps its compositions running into the next test. Closing it may post
+    // snapshot work to Compose's UI dispatcher; that is run here, as the next test's reset would drop
+    // it and leave the dispatcher waiting for it.
     @After fun closeActivity() {
         if (::scenario.isInitialized) scenario.close()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun activity(): MainActivity {

@@ -91,7 +91,6 @@ class FilesTest : AppTestBase() {
         }
         openFiles("app.apk")
         click("app.apk")
-        Thread.sleep(1000) // the analysis must end before the Files tab, and its scope, is left
         click("对话")
         waitFor("包名: com.example.aiagent", substring = true)
         val analysis = rule.onNodeWithText("APK 分析", substring = true).fetchSemanticsNode().config
