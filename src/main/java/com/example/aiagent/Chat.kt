@@ -102,8 +102,8 @@ suspend fun chat(
 
         if (!response.isSuccessful) {
             // The listed status codes map to fixed messages. Any other code reports the code plus
-            // the body's error field, or the raw body when that field is absent. A non-JSON body
-            // makes JSONObject throw, and the catch below handles it.
+            // the body's error field, or the raw body when that field is absent or the body is not
+            // JSON.
             return@withContext when (response.code) {
                 LiveLiterals.MainActivityKt.errorCode1Int -> LiveLiterals.MainActivityKt.errorMsg1Text
                 LiveLiterals.MainActivityKt.errorCode2Int -> LiveLiterals.MainActivityKt.errorMsg2Text
@@ -111,7 +111,7 @@ suspend fun chat(
                 LiveLiterals.MainActivityKt.errorCode4Int -> LiveLiterals.MainActivityKt.errorMsg4Text
                 else -> LiveLiterals.MainActivityKt.errorPrefixText + response.code +
                     LiveLiterals.MainActivityKt.errorSeparatorText +
-                    JSONObject(bodyStr).optString(LiveLiterals.MainActivityKt.errorBodyKeyText, bodyStr)
+                    runCatching { JSONObject(bodyStr).optString(LiveLiterals.MainActivityKt.errorBodyKeyText, bodyStr) }.getOrDefault(bodyStr)
             }
         }
 

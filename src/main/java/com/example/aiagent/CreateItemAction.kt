@@ -16,11 +16,12 @@ class CreateItemAction(
         if (createName.value.isNotBlank()) {
             // Creation runs in the background; the dialog closes without waiting for it, and
             // failures are not reported here.
+            val name = createName.value
             scope.launch {
-                if (isFolder.value) FileManager.createFolder(currentDir.value, createName.value)
-                else FileManager.createFile(currentDir.value, createName.value)
+                if (isFolder.value) FileManager.createFolder(currentDir.value, name)
+                else FileManager.createFile(currentDir.value, name)
             }
-            // The name is read before reset, since the launched block reads it later.
+            // The name is read before reset, since the launched block may run later.
             createName.value = LiveLiterals.MainActivityKt.createNameReset
             showCreateDialog.value = LiveLiterals.MainActivityKt.showCreateDialogReset
         }

@@ -66,7 +66,7 @@ object FileManager {
 
                 // 只保留最後 5 個版本
                 val backups = backupDir.listFiles()
-                    ?.filter { it.name.startsWith("${file.name}_") }
+                    ?.filter { it.name.matches(Regex(Regex.escape(file.name) + "_(deleted_)?\\d+\\.bak")) }
                     ?.sortedByDescending { it.lastModified() }
                 if (backups != null && backups.size > 5) {
                     // Backups are sorted newest first, so dropping the first five deletes every

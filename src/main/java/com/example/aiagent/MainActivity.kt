@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
+import android.os.Looper
 import android.provider.DocumentsContract
 import android.provider.OpenableColumns
 import android.provider.Settings
@@ -72,6 +73,9 @@ class MainActivity : ComponentActivity(), ComponentCallbacks2 {
         // 全局未捕获异常处理
         Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
             handleGlobalException(throwable)
+            // The main looper has stopped with this exception, so the app would freeze: the system's
+            // handler ends the process. Other threads keep the app and its dialog.
+            if (thread == Looper.getMainLooper().thread) systemExceptionHandler?.uncaughtException(thread, throwable)
         }
         super.onCreate(savedInstanceState)
         dataStoreManager = DataStoreManager(this)
@@ -272,5 +276,10 @@ class MainActivity : ComponentActivity(), ComponentCallbacks2 {
             return LiveLiterals.MainActivityKt.pathCatchFallback()
         }
         return null
+    }
+
+    private companion object {
+        // Taken before any activity sets its own, so a recreated activity does not chain to the last
+        val systemExceptionHandler: Thread.UncaughtExceptionHandler? = Thread.getDefaultUncaughtExceptionHandler()
     }
 }

@@ -111,15 +111,16 @@ suspend fun testConnection(
                 }
 
                 else -> {
-                    // JSONObject throws on a body that is not JSON, and the generic Exception
-                    // handler reports it.
+                    // A body that is not JSON is reported as it is.
                     LiveLiterals.MainActivityKt.errorPrefixTestText +
                         response.code +
                         LiveLiterals.MainActivityKt.errorSeparatorTestText +
-                        JSONObject(errorBody).optString(
-                            LiveLiterals.MainActivityKt.errorBodyKeyTestText,
-                            errorBody
-                        )
+                        runCatching {
+                            JSONObject(errorBody).optString(
+                                LiveLiterals.MainActivityKt.errorBodyKeyTestText,
+                                errorBody
+                            )
+                        }.getOrDefault(errorBody)
                 }
             }
             ConnectivityResult.Failure(errorMsg)

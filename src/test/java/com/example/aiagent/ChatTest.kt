@@ -56,7 +56,7 @@ class ChatTest : AppTestBase() {
         server.enqueue(MockResponse().setResponseCode(418).setBody("""{"error":"茶壶"}"""))
         assertEquals("请求失败: 418 - 茶壶", chat(url, listOf(Message("user", "hi")), "k", "m"))
         server.enqueue(MockResponse().setResponseCode(502).setBody("<html>bad gateway</html>"))
-        assertTrue(chat(url, listOf(Message("user", "hi")), "k", "m").startsWith("请求异常: "))
+        assertEquals("请求失败: 502 - <html>bad gateway</html>", chat(url, listOf(Message("user", "hi")), "k", "m"))
         val closedPort = ServerSocket(0).use { it.localPort }
         assertTrue(chat("http://127.0.0.1:$closedPort/v1", listOf(Message("user", "hi")), "k", "m").startsWith("请求异常: "))
     }
