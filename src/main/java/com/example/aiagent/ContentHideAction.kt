@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class ContentHideAction(
     private val showContent: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         showContent.value = false
     }

@@ -8,8 +8,8 @@ import androidx.compose.runtime.MutableState
  */
 internal class CreateNameCallback(
     private val createName: MutableState<String>
-) : Function1<String, Unit> {
-    override fun invoke(p0: String) {
-        createName.value = p0
+) : (String) -> Unit {
+    override fun invoke(name: String) {
+        createName.value = name
     }
 }

@@ -8,7 +8,7 @@ internal class DeleteProviderAction(
     private val context: Context,
     private val provider: ProviderConfig,
     private val onDelete: () -> Unit
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Removal happens only when the positive button is pressed; the negative button just dismisses
      * the dialog.

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class DismissEditDialogAction(
     private val showEditDialog: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         showEditDialog.value = false
     }

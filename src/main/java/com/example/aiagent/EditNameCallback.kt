@@ -7,8 +7,8 @@ import androidx.compose.runtime.MutableState
  */
 internal class EditNameCallback(
     private val editName: MutableState<String>
-) : Function1<String, Unit> {
-    override fun invoke(p0: String) {
-        editName.value = p0
+) : (String) -> Unit {
+    override fun invoke(name: String) {
+        editName.value = name
     }
 }

@@ -11,7 +11,7 @@ internal class FetchModelsAction(
     private val provider: ProviderConfig,
     private val onUpdate: (ProviderConfig) -> Unit,
     private val context: Context
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         scope.launch {
             val models = AiService.fetchModels(provider.baseUrl, provider.apiKey)

@@ -13,7 +13,7 @@ internal class FileSaveAction(
     private val messages: MutableList<Message>,
     private val fileContent: MutableState<String>,
     private val showContent: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // The toast and the new user message run inside the coroutine; the message embeds the
         // whole file content after a fixed prompt.

@@ -9,7 +9,7 @@ internal class SaveProviderAction(
     private val editUrl: MutableState<String>,
     private val editKey: MutableState<String>,
     private val showEditDialog: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Name, URL and key are taken exactly as typed, with no trimming or validation.
      */

@@ -5,7 +5,7 @@ import java.net.URLEncoder
 internal class SearchQueryLambda(
     private val query: String,
     private val searchBaseUrl: String,
-) : Function0<String> {
+) : () -> String {
     override fun invoke(): String {
         return try {
             // The query is encoded before any branch, so every URL form receives the same escaped

@@ -6,7 +6,7 @@ package com.example.aiagent
 internal class SelectModelAction(
     private val onActiveModelChange: (String) -> Unit,
     private val model: ModelConfig
-) : Function0<Unit> {
+) : () -> Unit {
     override operator fun invoke() {
         onActiveModelChange(model.id)
     }

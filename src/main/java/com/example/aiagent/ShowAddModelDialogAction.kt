@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class ShowAddModelDialogAction(
     private val showAddModelDialog: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         showAddModelDialog.value = true
     }
