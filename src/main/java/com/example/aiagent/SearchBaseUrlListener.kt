@@ -6,12 +6,12 @@ import kotlinx.coroutines.launch
 
 class SearchBaseUrlListener(
     private val activity: MainActivity,
-    private val searchBaseUrlStateDelegate: MutableState<String>,
+    private val searchBaseUrlState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(newUrl: String) {
         // Updates the Compose state first so the UI shows the new URL before the asynchronous save
         // finishes.
-        searchBaseUrlStateDelegate.value = newUrl
+        searchBaseUrlState.value = newUrl
         activity.setSearchBaseUrl(newUrl)
         // Persist the new base URL while keeping the currently stored engine
         activity.lifecycleScope.launch {
