@@ -27,7 +27,7 @@ suspend fun chat(
     try {
         // Both conditions must hold: the marker must appear in baseUrl and the excluded marker
         // must not. Otherwise the request goes down the second branch.
-        val isDpClaude = LiveLiterals.MainActivityKt.claudeNativeMarkerText in baseUrl &&
+        val isClaudeNative = LiveLiterals.MainActivityKt.claudeNativeMarkerText in baseUrl &&
             LiveLiterals.MainActivityKt.claudeNativeExcludedMarkerText !in baseUrl
 
         val headers = mutableMapOf<String, String>()
@@ -36,7 +36,7 @@ suspend fun chat(
         val contextMessages = messages.takeLast(LiveLiterals.MainActivityKt.takeLastCountArg)
         val bodyJson: JSONObject
 
-        if (isDpClaude) {
+        if (isClaudeNative) {
             headers[LiveLiterals.MainActivityKt.authHeaderNameText] = apiKey
             headers[LiveLiterals.MainActivityKt.versionHeaderNameText] = LiveLiterals.MainActivityKt.versionHeaderValueText
             headers[LiveLiterals.MainActivityKt.extraHeaderNameText] = LiveLiterals.MainActivityKt.extraHeaderValueText
@@ -84,9 +84,9 @@ suspend fun chat(
                 sink.writeUtf8(jsonString)
             }
         }
-        // The URL suffix uses the same isDpClaude choice as the headers and body, so all three
+        // The URL suffix uses the same isClaudeNative choice as the headers and body, so all three
         // always match.
-        val url = baseUrl + if (isDpClaude) {
+        val url = baseUrl + if (isClaudeNative) {
             LiveLiterals.MainActivityKt.claudeUrlSuffixText
         } else {
             LiveLiterals.MainActivityKt.otherUrlSuffixText
@@ -117,7 +117,7 @@ suspend fun chat(
 
         // On success, a missing key or an empty array throws JSONException, which turns into the
         // exception-prefixed text.
-        if (isDpClaude) {
+        if (isClaudeNative) {
             JSONObject(bodyStr)
                 .getJSONArray(LiveLiterals.MainActivityKt.claudeContentKeyText)
                 .getJSONObject(LiveLiterals.MainActivityKt.claudeIndexInt)
