@@ -2,10 +2,11 @@ package com.example.aiagent
 
 import androidx.compose.runtime.MutableState
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 class CreateItemAction(
-    private val scope: kotlinx.coroutines.CoroutineScope,
+    private val scope: CoroutineScope,
     private val createName: MutableState<String>,
     private val isFolder: MutableState<Boolean>,
     private val currentDir: MutableState<File>,

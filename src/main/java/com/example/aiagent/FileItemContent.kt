@@ -1,5 +1,6 @@
 package com.example.aiagent
 
+import android.content.Context
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
@@ -21,6 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Holds the state a file list needs so each row can be drawn from an index; the lists and states
@@ -28,9 +30,9 @@ import java.io.File
  */
 class FileItemContent(
     private val items: List<File>,
-    private val scope: kotlinx.coroutines.CoroutineScope,
+    private val scope: CoroutineScope,
     private val currentDir: MutableState<File>,
-    private val context: android.content.Context,
+    private val context: Context,
     private val messages: MutableList<Message>,
     private val fileContent: MutableState<String>,
     private val showContent: MutableState<Boolean>,

@@ -65,7 +65,7 @@ class ScaffoldContent(
                     // With no workspace chosen, files resolve under a fixed subdirectory of the
                     // app's private filesDir; the directory is not created here.
                     FileScreen(
-                        workspaceDir = workspace.value ?: java.io.File(context.filesDir, `LiveLiterals$MainActivityKt`.`String$arg_1$call_$init$$branch$when$arg_0$call_FileScreen$branch_1$when$else$if$fun_$anonymous$$arg_3$call_Box$fun_$anonymous$$arg_9$call_Scaffold$fun_$anonymous$$arg_3$call_MaterialTheme$fun_$anonymous$$arg_1$call_setContent$fun_onCreate$class_MainActivity`()),
+                        workspaceDir = workspace.value ?: File(context.filesDir, `LiveLiterals$MainActivityKt`.`String$arg_1$call_$init$$branch$when$arg_0$call_FileScreen$branch_1$when$else$if$fun_$anonymous$$arg_3$call_Box$fun_$anonymous$$arg_9$call_Scaffold$fun_$anonymous$$arg_3$call_MaterialTheme$fun_$anonymous$$arg_1$call_setContent$fun_onCreate$class_MainActivity`()),
                         messages = messages,
                     )
                 }
