@@ -24,20 +24,16 @@ internal class OnCreateScaffoldContent(
   operator fun invoke() {
     // The selected tab index survives recomposition but not configuration change or process death,
     // since remember is used rather than rememberSaveable.
-    val selectedTab = remember<MutableState<Int>>(
-      calculation = { mutableStateOf<Int>(selectedTabInitial()) },
-    )
+    val selectedTab = remember { mutableStateOf(selectedTabInitial()) }
     // The tab order fixes the index that selectedTab holds, so reordering these entries changes
     // which content each index shows.
-    val tabs = listOf<String>(tab0(), tab1(), tab2(), tab3())
+    val tabs = listOf(tab0(), tab1(), tab2(), tab3())
     // Messages live in this composition, so they are cleared whenever the screen leaves it.
-    val messages = remember(
-      calculation = { mutableStateListOf<Message>() },
-    )
+    val messages = remember { mutableStateListOf<Message>() }
     // The same selectedTab state drives both the tab bar and the content, so a tap in the bar
     // switches the displayed tab.
     Scaffold(
-      bottomBar = @Composable {
+      bottomBar = {
         MainActivityTabs(tabs, selectedTab)
       },
       content = { ScaffoldContent(messages, context, activity, isLoading, selectedTab, providers, activeModelId, searchBaseUrlState, workspace, workspacePath)(it) },
