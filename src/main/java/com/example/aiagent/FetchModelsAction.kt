@@ -20,11 +20,8 @@ internal class FetchModelsAction(
             if (models.isNotEmpty()) {
                 // Each fetched name becomes a new ModelConfig; other fields take their defaults.
                 val updatedModels = models.map { ModelConfig(name = it) }
-                // The copy gets a new list, so the original provider's models list is not cleared
-                // or altered.
-                val updated = provider.copy(models = ArrayList())
-                updated.models.clear()
-                updated.models.addAll(updatedModels)
+                // The copy gets its own list, so the original provider's models list is not altered.
+                val updated = provider.copy(models = updatedModels.toMutableList())
                 onUpdate(updated)
                 Toast.makeText(context, "获取到 ${models.size} 个模型", Toast.LENGTH_SHORT).show()
             } else {
