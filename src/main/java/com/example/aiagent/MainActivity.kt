@@ -63,7 +63,7 @@ class MainActivity : ComponentActivity(), ComponentCallbacks2 {
                         Toast.makeText(this, "\u83b7\u53d6\u76ee\u5f55\u8def\u5f84\u5931\u8d25\uff0c\u8bf7\u624b\u52a8\u8f93\u5165", Toast.LENGTH_SHORT).show()
                     }
                 } catch (e: Exception) {
-                    Toast.makeText(this, "\u9009\u62e9\u76ee\u5f55\u5931\u8d25: " + "${e.message}", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, "\u9009\u62e9\u76ee\u5f55\u5931\u8d25: " + e.message, Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -174,7 +174,7 @@ class MainActivity : ComponentActivity(), ComponentCallbacks2 {
         // logging never raises a second exception inside the handler.
         val logFile = File(filesDir, LiveLiterals.MainActivityKt.logFileName())
         try {
-            logFile.appendText("${System.currentTimeMillis()}" + LiveLiterals.MainActivityKt.appendTextPrefix() + "${throwable.stackTraceToString()}" + LiveLiterals.MainActivityKt.appendTextSuffix())
+            logFile.appendText("${System.currentTimeMillis()}" + LiveLiterals.MainActivityKt.appendTextPrefix() + throwable.stackTraceToString() + LiveLiterals.MainActivityKt.appendTextSuffix())
         } catch (e: Exception) { /* 忽略 */ }
         // The uncaught exception can arrive on any thread, so the dialog is posted to the UI
         // thread.
